@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import kotlinx.android.synthetic.main.list_detail_participant.view.*
 import net.beltavo.hnievent.R
 import net.beltavo.hnievent.model.Result_scan
 
@@ -29,9 +29,9 @@ class AbsenAdapter
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        holder.view.tv_date_Detailparticipant.text = arrayList[position].date
+        holder.view.findViewById<TextView>(R.id.tv_date_Detailparticipant).text = arrayList[position].date
         // Appends a dot to the number, e.g. 3 shows as "3.".
-        holder.view.tv_no_Detailparticipant.text = "${arrayList[position].no}."
+        holder.view.findViewById<TextView>(R.id.tv_no_Detailparticipant).text = "${arrayList[position].no}."
 
     }
 

@@ -3,9 +3,17 @@ package net.beltavo.hnievent.adapter
 import android.app.ProgressDialog
 import android.content.Context
 import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.Toast
+import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.Picasso
+import net.beltavo.hnievent.R
 import net.beltavo.hnievent.fragment.ReportFragment
 import net.beltavo.hnievent.model.M_response
+import net.beltavo.hnievent.model.Result_gallery
 import net.beltavo.hnievent.utils.ApiService
 import net.beltavo.hnievent.utils.GlobalUtils
 import retrofit2.Call
@@ -53,4 +61,48 @@ private fun deleteImage(context: Context, storageId:String){
 
         }
     })
+}
+
+/**
+ * Shows the event's photos. setDataList must run before the RecyclerView lays out, and
+ * setOnItemClickCallback before any photo is tapped.
+ */
+class GalleryAdapter (context: Context) : RecyclerView.Adapter<GalleryAdapter.ViewHolder>() {
+    var context: Context = context
+    private lateinit var arrayList: ArrayList<Result_gallery>
+    private lateinit var onItemClickCallback: OnItemClickCallback
+
+    fun setOnItemClickCallback(onItemClickCallback: OnItemClickCallback) {
+        this.onItemClickCallback = onItemClickCallback
+    }
+
+    class ViewHolder (val view: View) : RecyclerView.ViewHolder(view)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val v = LayoutInflater.from(parent.context).inflate(R.layout.item_gallery, parent, false)
+        return ViewHolder(v)
+    }
+
+    override fun getItemCount(): Int {
+        return arrayList.size
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        Picasso.get()
+            .load(this.arrayList[position].image).placeholder(R.drawable.ic_image_grey_48dp)
+            .error(R.drawable.ic_image_grey_48dp)
+            .into(holder.view.findViewById<ImageView>(R.id.img_gallery))
+
+        holder.itemView.setOnClickListener {
+            onItemClickCallback.onItemClick(arrayList[holder.adapterPosition])
+        }
+    }
+
+    fun setDataList(arrayList: ArrayList<Result_gallery>) {
+        this.arrayList = arrayList
+        notifyDataSetChanged()
+    }
+
+    interface OnItemClickCallback {
+        fun onItemClick(data: Result_gallery)
+    }
 }

@@ -1,0 +1,3 @@
+package net.beltavo.hnievent.model
+
+data class M_response(val code: String?, val msg: String?)
