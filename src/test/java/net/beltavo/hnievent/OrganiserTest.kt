@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import net.beltavo.hnievent.activities.DetaileventActivity
 import net.beltavo.hnievent.activities.ListeventActivity
 import net.beltavo.hnievent.fragment.ParticipantFragment
-import net.beltavo.hnievent.fragment.ReportFragment
 import net.beltavo.hnievent.utils.GlobalUtils
 
 import org.junit.Assert.assertEquals
