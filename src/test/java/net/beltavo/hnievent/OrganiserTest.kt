@@ -1,6 +1,8 @@
 package net.beltavo.hnievent
 
 import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.widget.EditText
 import android.widget.TextView
 
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class OrganiserTest : AppTest() {
+    private lateinit var host: DetaileventActivity
 
     @Test
     fun organiserSeesOwnEventsAndSwitchesBetweenParticipantsAndReport() {
@@ -54,6 +57,9 @@ class OrganiserTest : AppTest() {
             rows.scrollBy(0, 100000)
             waitFor { rows.adapter!!.itemCount == count }
         }
+        for (row in (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.tv_labelVoucher) }) {
+            assertEquals(row.text == "umum", (row.background as ColorDrawable).color == Color.parseColor("#FF5722"))
+        }
 
         search(rows, "SARI", listOf("P010", "P020"))
     }
@@ -71,6 +77,14 @@ class OrganiserTest : AppTest() {
         search(rows, "P015", listOf("P015"))
         rows.getChildAt(0).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "Data tidak ditemukan" }
+
+        search(rows, "p001", listOf("P001"))
+        rows.getChildAt(0).performClick()
+        shadowOf(host).clickMenuItem(1)
+        idle(10)
+        val fresh = shown(host).requireView().findViewById<RecyclerView>(R.id.rvPeserta)
+        waitFor { fresh.childCount > 0 }
+        idle(100)
     }
 
     private fun shown(host: DetaileventActivity): Fragment = host.supportFragmentManager.findFragmentById(R.id.frame_container)!!
@@ -78,7 +92,8 @@ class OrganiserTest : AppTest() {
     private fun openParticipants(): RecyclerView {
         loginAsOrganiser()
         GlobalUtils.setCodeEvent(app, "EV001")
-        val rows = launch(DetaileventActivity::class.java).findViewById<RecyclerView>(R.id.rvPeserta)
+        host = launch(DetaileventActivity::class.java)
+        val rows = host.findViewById<RecyclerView>(R.id.rvPeserta)
         waitFor { rows.childCount > 0 }
         return rows
     }

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,13 +55,12 @@ class ReportTest : AppTest() {
     fun reportIsSentOnlyWhenFilledAndThenShownLocked() {
         var view = openReport()
         assertEquals("Seminar Teknologi Digital", view.findViewById<TextView>(R.id.et_name_event).text.toString())
-        // Typing edits the field's text in place, which the fragment keeps.
-        view.findViewById<EditText>(R.id.et_keterangan_event).text.append("Ramai")
+        view.findViewById<EditText>(R.id.et_keterangan_event).setText("Ramai")
         view.findViewById<View>(R.id.btn_report_event).performClick()
         idle(100)
         assertEquals("001", storedReport().code)
 
-        view.findViewById<EditText>(R.id.et_amount_participant_event).text.append("120")
+        view.findViewById<EditText>(R.id.et_amount_participant_event).setText("120")
         view.findViewById<View>(R.id.btn_report_event).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "Laporan berhasil dikirim" }
         assertEquals("120", storedReport().result.guest)
@@ -73,6 +73,31 @@ class ReportTest : AppTest() {
         assertEquals("120", guest.text.toString())
         assertEquals("Ramai", view.findViewById<EditText>(R.id.et_keterangan_event).text.toString())
         assertFalse(view.findViewById<EditText>(R.id.et_keterangan_event).isEnabled)
+
+        val toasts = ShadowToast.shownToastCount()
+        view.findViewById<View>(R.id.btn_report_event).performClick()
+        waitFor { ShadowToast.shownToastCount() > toasts }
+        assertEquals("120", storedReport().result.guest)
+        assertEquals("Ramai", storedReport().result.note)
+    }
+
+    @Test
+    fun reportAnswerEndsTheLoadingOnAnErrorAndAfterLeaving() {
+        val view = openReport()
+        view.findViewById<EditText>(R.id.et_amount_participant_event).setText("80")
+        view.findViewById<EditText>(R.id.et_keterangan_event).setText("Sepi")
+        val base = ApiService.BASE_URL
+        ApiService.BASE_URL = base + "missing/"
+        view.findViewById<View>(R.id.btn_report_event).performClick()
+        val failed = ShadowDialog.getLatestDialog()
+        waitFor { !failed.isShowing }
+
+        ApiService.BASE_URL = base
+        view.findViewById<View>(R.id.btn_report_event).performClick()
+        val sent = ShadowDialog.getLatestDialog()
+        shadowOf(host).clickMenuItem(1)
+        waitFor { !sent.isShowing }
+        assertEquals("80", storedReport().result.guest)
     }
 
     @Test
@@ -105,6 +130,7 @@ class ReportTest : AppTest() {
         photos.getChildAt(0).performClick()
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { empty.visibility == View.VISIBLE }
+        assertEquals(0, photos.adapter!!.itemCount)
         assertEquals("001", ApiService.create().getGallery("EV001", "C001").execute().body()!!.code)
     }
 }

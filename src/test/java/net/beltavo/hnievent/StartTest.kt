@@ -10,6 +10,7 @@ import net.beltavo.hnievent.model.Data_event_category
 import net.beltavo.hnievent.model.Data_province
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,11 +39,15 @@ class StartTest : AppTest() {
     }
 
     @Test
-    fun failedFetchShowsTheError() {
+    fun failedFetchShowsTheErrorAndKeepsStoredCategories() {
+        val kept = Data_event_category()
+        kept.id = "kept"
+        Realm.getDefaultInstance().executeTransaction { it.insert(kept) }
         server.stop()
         launch(SplashScreenActivity::class.java)
         idle(5000)
         waitFor { ShadowToast.getTextOfLatestToast() == "Gagal mengambil data!" }
+        assertNotNull(Realm.getDefaultInstance().where(Data_event_category::class.java).equalTo("id", "kept").findFirst())
     }
 
     @Test

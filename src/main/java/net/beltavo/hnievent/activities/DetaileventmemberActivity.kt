@@ -72,12 +72,13 @@ class DetaileventmemberActivity : AppCompatActivity() {
         val parser = ApiService.create()
         parser.getDetailEvent(ecode)
             .enqueue(object : Callback<M_event_detail>{
-                // On a network failure only the progress bar is hidden. The detail layout stays
-                // hidden and nothing is shown to the user.
+                // On a network failure the progress bar is hidden and a message is shown. The detail
+                // layout stays hidden.
                 override fun onFailure(call: Call<M_event_detail>, t: Throwable) {
 
                     val progress_event_member = findViewById<ProgressBar>(R.id.progress_bar_member)
                     progress_event_member.visibility = View.GONE
+                    Toast.makeText(this@DetaileventmemberActivity, "Gagal mengambil data!", Toast.LENGTH_SHORT).show()
 
                     Log.e("ERROR", t.toString())
                 }

@@ -83,6 +83,7 @@ class LoginActivity : LoginActivityController() {
             override fun onFailure(call: Call<M_login>, t: Throwable) {
 
                 pDialog.dismiss()
+                Toast.makeText(this@LoginActivity, "Gagal mengambil data!", Toast.LENGTH_SHORT).show()
 
                 Log.e("ERROR", t.toString())
             }

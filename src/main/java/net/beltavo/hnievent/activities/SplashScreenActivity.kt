@@ -103,9 +103,8 @@ class SplashScreenActivity : SplashscreenActivityController(), EasyPermissions.P
     }
 
     fun getEventCategory(){
-        // Stored categories are cleared before the request, so if the call fails the store stays
-        // empty.
-        deleteAllDataeventCategory()
+        // Stored categories are replaced only when the server sends new ones, so a failed call
+        // keeps them.
         val service = ApiService.create()
         service.getCategoryEvent().enqueue(object :
             Callback<M_event_category> {
@@ -123,6 +122,7 @@ class SplashScreenActivity : SplashscreenActivityController(), EasyPermissions.P
                     val status = data.code!!
                     val result = data.result!!
                     if(status=="000"){
+                        deleteAllDataeventCategory()
                         for(arrayList in result){
                             val data_event_category = Data_event_category()
                             data_event_category.id=arrayList.id

@@ -43,8 +43,8 @@ private fun deleteImage(context: Context, storageId:String){
         }
 
         override fun onResponse(call: Call<M_response>, response: Response<M_response>) {
+            loading.dismiss()
             if(response.isSuccessful){
-                loading.dismiss()
                 val data = response.body()!!
                 val status = data.code!!
                 val msg = data.msg!!

@@ -49,13 +49,14 @@ class ListparticipantAdapter (context: Context) : RecyclerView.Adapter<Listparti
             holder.view.findViewById<TextView>(R.id.tv_pesertaDate).text = this.arrayList[position].rd
         }
 
-        // Only the "umum" value gets the orange background. Other vc values are shown as text,
-        // with no color set here.
+        // Only the "umum" value gets the orange background. Other vc values get the label's
+        // grey-blue, so a reused row never keeps the orange.
         if(this.arrayList[position].vc == "umum"){
             holder.view.findViewById<TextView>(R.id.tv_labelVoucher).text = this.arrayList[position].vc
             holder.view.findViewById<TextView>(R.id.tv_labelVoucher).setBackgroundColor(Color.parseColor("#FF5722"))
         } else {
             holder.view.findViewById<TextView>(R.id.tv_labelVoucher).text = this.arrayList[position].vc
+            holder.view.findViewById<TextView>(R.id.tv_labelVoucher).setBackgroundColor(Color.parseColor("#607D8B"))
         }
 
         holder.view.findViewById<TextView>(R.id.tv_pesertaID).text = this.arrayList[position].ci

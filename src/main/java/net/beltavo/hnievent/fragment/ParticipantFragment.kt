@@ -155,8 +155,8 @@ class ParticipantFragment : Fragment() {
         ApiService.create().getDataParticipant(ecode!!, q, start, limit)
             .enqueue(object : Callback<M_participant> {
                 override fun onResponse(call: Call<M_participant>, response: Response<M_participant>) {
+                    pbParticipant.visibility = View.GONE
                     if (response.isSuccessful()) {
-                        pbParticipant.visibility = View.GONE
                         val data = response.body()!!
                         val code = data.code!!
                         val msg = data.msg!!
@@ -168,8 +168,8 @@ class ParticipantFragment : Fragment() {
                             tv_no_data.visibility = View.GONE
                             recyclerView.visibility = View.VISIBLE
                             // The adapter is attached to the RecyclerView only on this branch, so
-                            // the first load must run with page at 10 before refreshAdapter has a
-                            // visible list to update.
+                            // the first load must run with page at 10 before a longer list can
+                            // replace the shown one.
                             if (page == 10) {
                                 Log.e("getParticipant", "10")
                                 adapter_participant.setDataList(setdata)
@@ -177,7 +177,7 @@ class ParticipantFragment : Fragment() {
                                 adapter_participant.notifyDataSetChanged()
                             } else {
                                 Log.e("getParticipant", "> 10")
-                                adapter_participant.refreshAdapter(setdata)
+                                adapter_participant.setDataList(setdata)
                             }
                         } else {
                             recyclerView.visibility = View.GONE
@@ -215,7 +215,7 @@ class ParticipantFragment : Fragment() {
         ApiService.create().detailParticipant(ecode, ci)
             .enqueue(object : Callback<M_detail_participant> {
                 override fun onResponse(call: Call<M_detail_participant>, response: Response<M_detail_participant>) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && isAdded) {
                         val getDataServer = response.body()!!
                         val code = getDataServer.code!!
                         val msg = getDataServer.msg!!

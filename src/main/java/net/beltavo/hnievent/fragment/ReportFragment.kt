@@ -117,11 +117,6 @@ class ReportFragment : ReportFragmentController() {
         et_name_event!!.setText(event!!.title)
         et_name_event?.setEnabled(false)
 
-        // These keep the CharSequence objects returned by the views, not strings; toString() runs
-        // only when the report button is clicked.
-        val event_guest = et_amount_participant_event!!.getText()
-        val event_note = et_keterangan_event!!.getText()
-
         btn_report_event!!.setOnClickListener {
 
             // A report is sent only when all three fields are non-empty; otherwise the click does
@@ -131,8 +126,8 @@ class ReportFragment : ReportFragmentController() {
                     if (!et_keterangan_event!!.text.toString().equals("")){
                         insertReport(
                                 code_event.toString(),
-                                event_guest.toString(),
-                                event_note.toString(),
+                                et_amount_participant_event!!.text.toString(),
+                                et_keterangan_event!!.text.toString(),
                                 event_pic_id.toString(),
                                 event_pic_name.toString()
                         )
@@ -187,8 +182,7 @@ class ReportFragment : ReportFragmentController() {
     }
 
     /**
-     * Sends the report fields as strings. The loading dialog is dismissed on failure and on a
-     * successful HTTP response.
+     * Sends the report fields as strings. The loading dialog is dismissed whatever the answer.
      */
     fun insertReport(event_code: String, event_guest:String, event_note:String, event_pic_id:String, event_pic_name:String) {
         lateinit var m_response: M_response
@@ -204,8 +198,8 @@ class ReportFragment : ReportFragmentController() {
                     }
 
                     override fun onResponse(call: Call<M_response>, response: Response<M_response>) {
-                        if (response.isSuccessful) {
-                            loading.dismiss()
+                        loading.dismiss()
+                        if (response.isSuccessful && isAdded) {
                             // A successful response must carry a body with code and msg, or these
                             // !! calls throw.
                             m_response = response.body()!!
@@ -213,9 +207,7 @@ class ReportFragment : ReportFragmentController() {
                             val msg = m_response.msg!!
                             // "000" is the success code checked by every call in this class.
                             if (code == "000") {
-                                // Both branches show the server's msg. requireActivity() throws
-                                // IllegalStateException if the fragment is detached when the
-                                // response arrives.
+                                // Both branches show the server's msg.
                                 Toast.makeText(requireActivity(), msg, Toast.LENGTH_SHORT).show()
                             } else {
                                 Toast.makeText(requireActivity(), msg, Toast.LENGTH_SHORT).show()
@@ -235,9 +227,9 @@ class ReportFragment : ReportFragmentController() {
                 // of 1.
                 var i = arr?.get(0)?.path
 
-                // The file part is sent with the media type "multipart" and keeps the picked
-                // file's name as its filename.
-                val requestBody = RequestBody.create(MediaType.parse("multipart"), File(i))
+                // The file part is sent with the media type "multipart/form-data" and keeps the
+                // picked file's name as its filename.
+                val requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), File(i))
                 val file = MultipartBody.Part.createFormData("file", File(i!!).name, requestBody)
 
                 // upload() reads this property rather than a parameter, so it must be assigned
@@ -274,7 +266,7 @@ class ReportFragment : ReportFragmentController() {
 
                     override fun onResponse(call: Call<M_response>, response: Response<M_response>) {
                         loading.dismiss()
-                        if (response.isSuccessful) {
+                        if (response.isSuccessful && isAdded) {
                             msResponse = response.body()!!
                             val code = msResponse.code!!
                             val msg = msResponse.msg!!
@@ -309,12 +301,12 @@ class ReportFragment : ReportFragmentController() {
                         // A failed gallery request hides the spinner and shows the empty state
                         // instead of leaving the list blank.
                         no_data_gallery!!.visibility = View.VISIBLE
-                        Toast.makeText(requireActivity(), t.toString(), Toast.LENGTH_SHORT).show()
+                        if (isAdded) Toast.makeText(requireActivity(), t.toString(), Toast.LENGTH_SHORT).show()
                         Log.e("ERROR", t.toString())
                     }
 
                     override fun onResponse(call: Call<M_gallery>, response: Response<M_gallery>) {
-                        if (response.isSuccessful) {
+                        if (response.isSuccessful && isAdded) {
 
                             pbGallery!!.visibility = View.GONE
 
@@ -336,6 +328,7 @@ class ReportFragment : ReportFragmentController() {
 
                             } else {
                                 no_data_gallery!!.visibility = View.VISIBLE
+                                adapter_gallery.setDataList(ArrayList())
                                 Toast.makeText(requireActivity(), msg, Toast.LENGTH_SHORT).show()
                             }
                         }
@@ -399,7 +392,7 @@ class ReportFragment : ReportFragmentController() {
                     }
 
                     override fun onResponse(call: Call<M_response>, response: Response<M_response>) {
-                        if (response.isSuccessful) {
+                        if (response.isSuccessful && isAdded) {
 
                             val response_delete = response.body()!!
                             val code = response_delete.code!!
