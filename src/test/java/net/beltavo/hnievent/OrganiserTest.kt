@@ -78,6 +78,7 @@ class OrganiserTest : AppTest() {
         rows.getChildAt(0).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "Data tidak ditemukan" }
 
+        // P001's detail answer reaches a list that was replaced meanwhile, and must not crash it.
         search(rows, "p001", listOf("P001"))
         rows.getChildAt(0).performClick()
         shadowOf(host).clickMenuItem(1)
