@@ -69,8 +69,8 @@ class DetaileventmemberActivity : AppCompatActivity() {
         // The launching intent must carry an "ecode" extra; without it this throws before any
         // request is sent.
         val ecode = intent.extras!!.getString("ecode")!!
-        val parser = ApiService.create()
-        parser.getDetailEvent(ecode)
+        val service = ApiService.create()
+        service.getDetailEvent(ecode)
             .enqueue(object : Callback<M_event_detail>{
                 // On a network failure the progress bar is hidden and a message is shown. The detail
                 // layout stays hidden.
@@ -106,8 +106,8 @@ class DetaileventmemberActivity : AppCompatActivity() {
 
                             // The underline covers the whole joined text. For example, "Bandung"
                             // and "Jawa Barat" give "Bandung, Jawa Barat", so the span is 0 to 19.
-                            var string: SpannableString = SpannableString(result.location+", "+result.location_province)
-                            string .setSpan(UnderlineSpan(), 0, string.length, 0)
+                            var location: SpannableString = SpannableString(result.location+", "+result.location_province)
+                            location.setSpan(UnderlineSpan(), 0, location.length, 0)
                             findViewById<TextView>(R.id.tv_event_detail_title_member).text = result.title
                             // The same grey icon is shown while loading and if the image fails.
                             Picasso.get().load(result.image)
@@ -115,7 +115,7 @@ class DetaileventmemberActivity : AppCompatActivity() {
                                 .error(R.drawable.ic_image_grey_48dp)
                                 .into(findViewById<ImageView>(R.id.img_event_detail_member))
                             findViewById<TextView>(R.id.tv_event_date_member).text = result.ds
-                            findViewById<TextView>(R.id.tv_event_location_member).text = string
+                            findViewById<TextView>(R.id.tv_event_location_member).text = location
                             findViewById<TextView>(R.id.tv_event_detail_desc_member).text = result.description
                             findViewById<TextView>(R.id.tv_event_detai_category_member).text = result.category
                             latlong = result.koordinat

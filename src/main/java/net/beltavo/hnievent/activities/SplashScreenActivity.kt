@@ -26,7 +26,7 @@ import retrofit2.Response
  */
 class SplashScreenActivity : SplashscreenActivityController(), EasyPermissions.PermissionCallbacks {
 
-    private val WRITE_EXT_PERMISSION_REQUEST_CODE = 1
+    private val LOCATION_PERMISSION_REQUEST_CODE = 1
     private val SPLASH_TIME_OUT = 5000 // 5 detik
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,7 +49,7 @@ class SplashScreenActivity : SplashscreenActivityController(), EasyPermissions.P
     fun checkPermissions(){
         if (!EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             EasyPermissions.requestPermissions(this, getString(R.string.request_permissions_location),
-                WRITE_EXT_PERMISSION_REQUEST_CODE,  Manifest.permission.ACCESS_FINE_LOCATION)
+                LOCATION_PERMISSION_REQUEST_CODE,  Manifest.permission.ACCESS_FINE_LOCATION)
         } else {
             Log.e("permissions", "permissions")
             handlerTime()
@@ -123,10 +123,10 @@ class SplashScreenActivity : SplashscreenActivityController(), EasyPermissions.P
                     val result = data.result!!
                     if(status=="000"){
                         deleteAllDataeventCategory()
-                        for(arrayList in result){
+                        for(category in result){
                             val data_event_category = Data_event_category()
-                            data_event_category.id=arrayList.id
-                            data_event_category.desc=arrayList.desc
+                            data_event_category.id=category.id
+                            data_event_category.desc=category.desc
                             insertEventCategory(data_event_category)
                         }
 
@@ -156,10 +156,10 @@ class SplashScreenActivity : SplashscreenActivityController(), EasyPermissions.P
                     val status = data.code!!
                     val result = data.result!!
                     if(status=="000"){
-                        for(arrayList in result){
+                        for(province in result){
                             val data_province = Data_province()
-                            data_province.id=arrayList.id
-                            data_province.desc=arrayList.desc
+                            data_province.id=province.id
+                            data_province.desc=province.desc
                             insertProvince(data_province)
                         }
 

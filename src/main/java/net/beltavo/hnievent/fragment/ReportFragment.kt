@@ -84,7 +84,7 @@ class ReportFragment : ReportFragmentController() {
 
         (activity as AppCompatActivity).supportActionBar?.title = "Laporan"
 
-        setListiner(view)
+        setListener(view)
 
         return view
     }
@@ -93,7 +93,7 @@ class ReportFragment : ReportFragmentController() {
      * Called from onCreateView. It binds views, wires the click handlers and starts the report and
      * gallery requests.
      */
-    fun setListiner(view: View) {
+    fun setListener(view: View) {
 
         // Each value is null if the fragment has no context; toString() on a null value gives the
         // text "null".
@@ -225,12 +225,12 @@ class ReportFragment : ReportFragmentController() {
 
                 // Only the first picked image is used, which matches the picker's MaxNumber limit
                 // of 1.
-                var i = arr?.get(0)?.path
+                var path = arr?.get(0)?.path
 
                 // The file part is sent with the media type "multipart/form-data" and keeps the
                 // picked file's name as its filename.
-                val requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), File(i))
-                val file = MultipartBody.Part.createFormData("file", File(i!!).name, requestBody)
+                val requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), File(path))
+                val file = MultipartBody.Part.createFormData("file", File(path!!).name, requestBody)
 
                 // upload() reads this property rather than a parameter, so it must be assigned
                 // first; otherwise the lateinit access throws
@@ -256,8 +256,8 @@ class ReportFragment : ReportFragmentController() {
         var event_code = RequestBody.create(MediaType.parse("text/plan"), code_event)
         var customer_id = RequestBody.create(MediaType.parse("text/plan"), login_customerid)
 
-        val ApiService = ApiService.create()
-        ApiService.uploadImageReport(file, event_code, customer_id)
+        val service = ApiService.create()
+        service.uploadImageReport(file, event_code, customer_id)
                 .enqueue(object : Callback<M_response> {
                     override fun onFailure(call: Call<M_response>, t: Throwable) {
                         loading.dismiss()
@@ -293,8 +293,8 @@ class ReportFragment : ReportFragmentController() {
         val code_event = context?.let { GlobalUtils.getCodeEvent(it) }
         val login_customerid = context?.let { GlobalUtils.getLoginCustomeridByContext(it) }
 
-        val ApiService = ApiService.create()
-        ApiService.getGallery(code_event!!, login_customerid!!)
+        val service = ApiService.create()
+        service.getGallery(code_event!!, login_customerid!!)
                 .enqueue(object : Callback<M_gallery> {
                     override fun onFailure(call: Call<M_gallery>, t: Throwable) {
                         pbGallery!!.visibility = View.GONE
@@ -343,8 +343,8 @@ class ReportFragment : ReportFragmentController() {
 
         val code_event = context?.let { GlobalUtils.getCodeEvent(it) }
 
-        val ApiService = ApiService.create()
-        ApiService.checkEventReport(code_event!!)
+        val service = ApiService.create()
+        service.checkEventReport(code_event!!)
                 .enqueue(object : Callback<M_report> {
                     override fun onFailure(call: Call<M_report>, t: Throwable) {
                         Log.e("ERROR", t.toString())
@@ -384,8 +384,8 @@ class ReportFragment : ReportFragmentController() {
         val code_event = context?.let { GlobalUtils.getCodeEvent(it) }
         val login_customerid = context?.let { GlobalUtils.getLoginCustomeridByContext(it) }
 
-        val ApiService = ApiService.create()
-        ApiService.deleteGallery(code_event!!, login_customerid!!, sid)
+        val service = ApiService.create()
+        service.deleteGallery(code_event!!, login_customerid!!, sid)
                 .enqueue(object : Callback<M_response> {
                     override fun onFailure(call: Call<M_response>, t: Throwable) {
                         Log.e("ERROR", t.toString())
