@@ -41,7 +41,6 @@ class DetaileventmemberActivity : AppCompatActivity() {
         // The launching intent must carry a "title" extra, or the !! here throws.
         supportActionBar!!.title = intent.extras!!.getString("title")
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         setListener()
     }
 

@@ -32,7 +32,6 @@ class LoginActivity : LoginActivityController() {
 
         supportActionBar!!.title = "Login"
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // A stored token skips the form. The activity finishes, so Back from the list does not
         // show login again.
         val loginToken = GlobalUtils.getLoginToken(this)
@@ -155,14 +154,12 @@ class LoginActivity : LoginActivityController() {
                 (view as ImageView).setImageResource(R.drawable.ic_visibility_off_black_24dp);
 
                 //Show Password
-                val edit_text_password = findViewById<EditText>(R.id.edit_text_password)
                 edit_text_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             }
             else{
                 (view as ImageView).setImageResource(R.drawable.ic_visibility_black_24dp);
 
                 //Hide Password
-                val edit_text_password = findViewById<EditText>(R.id.edit_text_password)
                 edit_text_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
         }

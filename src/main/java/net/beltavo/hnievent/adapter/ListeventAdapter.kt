@@ -57,20 +57,17 @@ class ListeventAdapter(var context: Context) : RecyclerView.Adapter<ListeventAda
         }
     }
 
-    /**
-     * itemView must be non-null, otherwise the !! throws.
-     */
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var Eventtitle: TextView
         var EventLocation: TextView
         var EventDate: TextView
         var Eventimage: ImageView
 
         init {
-            Eventtitle = itemView!!.findViewById(R.id.tv_event_title)
-            EventLocation = itemView!!.findViewById(R.id.tv_event_location)
-            EventDate = itemView!!.findViewById(R.id.tv_event_date)
-            Eventimage = itemView!!.findViewById(R.id.img_event)
+            Eventtitle = itemView.findViewById(R.id.tv_event_title)
+            EventLocation = itemView.findViewById(R.id.tv_event_location)
+            EventDate = itemView.findViewById(R.id.tv_event_date)
+            Eventimage = itemView.findViewById(R.id.img_event)
         }
     }
 

@@ -124,7 +124,7 @@ class ParticipantFragment : Fragment() {
                     if (page < totalPage.toInt()) {
                         page = page + 10
                         val str = et_search.text.toString()
-                        val str_search = str.lowercase(Locale.getDefault()).trim().toString()
+                        val str_search = str.lowercase(Locale.getDefault()).trim()
                         getParticipant(str_search, 0, page)
                         Log.e("scroll", "page $page")
                     }
@@ -224,7 +224,7 @@ class ParticipantFragment : Fragment() {
                         if (code == "000") {
                             // The "not found" message appears only when there are no scans and the
                             // room is "0". If either is present, the dialog opens.
-                            if (list_scan.size.toString() == "0" && list_room_data.room_number == "0") {
+                            if (list_scan.size == 0 && list_room_data.room_number == "0") {
                                 Toast.makeText(requireActivity(), "Data tidak ditemukan", Toast.LENGTH_SHORT).show()
                             } else {
                                 dialog_detail(list_scan, list_room_data.room_number)
@@ -255,7 +255,7 @@ class ParticipantFragment : Fragment() {
         v.findViewById<TextView>(R.id.tv_room_Detailparticipant).setText("Nomor Kamar : $room_number")
         val recyclerView = v.findViewById<RecyclerView>(R.id.rvDetailparticipant)
         // An empty scan list hides both its header and its list. The adapter is still attached.
-        if (scan.size.toString() == "0") {
+        if (scan.size == 0) {
             v.findViewById<TextView>(R.id.tv_list_scan_Detailparticipant).visibility = View.GONE
             recyclerView.visibility = View.GONE
         }

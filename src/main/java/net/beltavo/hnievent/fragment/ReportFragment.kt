@@ -250,8 +250,8 @@ class ReportFragment : ReportFragmentController() {
         loading.show()
 
         // Requires the fragment's view to exist; getView()!! throws after onDestroyView.
-        val code_event = GlobalUtils.getCodeEvent(this!!.getView()!!.context)
-        val login_customerid = GlobalUtils.getLoginCustomeridByContext(this!!.getView()!!.context)
+        val code_event = GlobalUtils.getCodeEvent(getView()!!.context)
+        val login_customerid = GlobalUtils.getLoginCustomeridByContext(getView()!!.context)
 
         var event_code = RequestBody.create(MediaType.parse("text/plan"), code_event)
         var customer_id = RequestBody.create(MediaType.parse("text/plan"), login_customerid)
